@@ -171,7 +171,7 @@ public class ScrollingActivity extends AppCompatActivity {
             String host = new URL(url).getHost();
             for ( String hostPart : host.split("\\.")) {
                 if (hostPart.length() > 2) {
-                    title = title.replaceAll(" " + hostPart +" ", "");
+                    title = title.replaceAll(" " + hostPart +" ", " ");
                 }
             }
             List<String> coll = Arrays.asList(host.split("\\."));
@@ -179,10 +179,10 @@ public class ScrollingActivity extends AppCompatActivity {
             for (int i=0; i < coll.size(); i++) {
                 String longHost = "";
                 for (int j = 0; j<i; j++) {
-                    longHost = coll.get(j) + "." + longHost;
+                    longHost = coll.get(j) + (j > 0 ? "." : "") + longHost;
                 }
                 if (longHost.length() > 2) {
-                    title = title.replaceAll(" " + longHost +" ", "");
+                    title = title.replaceAll(" " + longHost +" ", " ");
                 }
             }
 
