@@ -49,7 +49,8 @@ public class ScrollingActivity extends AppCompatActivity {
         // event is sent.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
-                String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+                CharSequence extraText = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+                String sharedText = extraText == null ? "" : extraText.toString();
                 mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Action")
                         .setAction("Share")
@@ -111,6 +112,10 @@ public class ScrollingActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String sharedText = getPageTitle(sharedUrl);
+                if (sharedText == null) {
+                    // No link, or no title on one line: there is nothing to search for.
+                    return;
+                }
 
                 String URL =
                         "http://www." +
@@ -210,7 +215,7 @@ public class ScrollingActivity extends AppCompatActivity {
             if (title != null) {
                 return title;
             } else {
-                throw new RuntimeException(t);
+                return null;
             }
         }
         return title;

@@ -1,6 +1,8 @@
 package com.calrilix.compareittoamazon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -82,5 +84,13 @@ public class ShareTest {
         assertEquals(" blue widget - ", activity.getPageTitle(link("127.0.0.1")));
         title = "a b c d e f g h i j k l m n o p q r";
         assertEquals(" a b c d e f g h i j k l m n o", activity.getPageTitle(link("localhost")));
+    }
+
+    @Test
+    public void shareWithoutTextOrLinkLooksNothingUp() {
+        ScrollingActivity activity = Robolectric.buildActivity(ScrollingActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("text/plain")).create().get();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getPageTitle(""));
     }
 }
