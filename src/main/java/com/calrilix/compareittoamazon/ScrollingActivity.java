@@ -165,12 +165,14 @@ public class ScrollingActivity extends AppCompatActivity {
             while ((line = in.readLine()) != null) {
                 line = line.toLowerCase();
                 if (line.contains("<title")) {
-                    title = line.substring(line.indexOf("<title>") + 7, line.indexOf("</title>")).toLowerCase();
+                    title = line.substring(line.indexOf(">", line.indexOf("<title")) + 1, line.indexOf("</title>")).toLowerCase();
                     // Padding with spaces lets the host-part removals below match whole words at
                     // either end.
                     title = " " + title + " ";
                 }
             }
+            in.close();
+            httpclient.getConnectionManager().shutdown();
 
             // Strip the site's own name (host parts and domain suffixes) from the title
             String host = new URL(url).getHost();
@@ -183,7 +185,7 @@ public class ScrollingActivity extends AppCompatActivity {
             Collections.reverse(coll);
             for (int i=0; i < coll.size(); i++) {
                 String longHost = "";
-                for (int j = 0; j<i; j++) {
+                for (int j = 0; j<=i; j++) {
                     longHost = coll.get(j) + (j > 0 ? "." : "") + longHost;
                 }
                 if (longHost.length() > 2) {
