@@ -214,11 +214,8 @@ public class ScrollingActivity extends AppCompatActivity {
                     .build());
             title = titleBuffer.toString();
         } catch (Throwable t) {
-            if (title != null) {
-                return title;
-            } else {
-                return null;
-            }
+            // A title read before the failure is still used; with none, null means no lookup.
+            return title;
         }
         return title;
     }
