@@ -57,9 +57,9 @@ public class ScrollingActivity extends AppCompatActivity {
                         .build());
 
                 // The last word starting with "http" is taken as the shared link
-                String[] arr = sharedText.split("\\s+");
+                String[] words = sharedText.split("\\s+");
                 String url = "";
-                for (String word : arr) {
+                for (String word : words) {
                     // The prefix test also matches https; if no word matches, url stays empty.
                     if (word.toLowerCase().startsWith("http")) {
                         url = word;
@@ -111,19 +111,19 @@ public class ScrollingActivity extends AppCompatActivity {
         new Thread((new Runnable() {
             @Override
             public void run() {
-                String sharedText = getPageTitle(sharedUrl);
-                if (sharedText == null) {
+                String keywords = getPageTitle(sharedUrl);
+                if (keywords == null) {
                     // No link, or no title on one line: there is nothing to search for.
                     return;
                 }
 
-                String URL =
+                String searchUrl =
                         "http://www." +
                                 getLocalAmazon() +
                                 "/gp/search?ie=UTF8&tag=YOUR_ASSOCIATE_TAG&linkCode=ur2&linkId=YOUR_LINK_ID&camp=1789&creative=9325&keywords=" +
-                                URLEncoder.encode(sharedText);
+                                URLEncoder.encode(keywords);
 
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(searchUrl));
                 // This starts from a background thread after the activity has already finished, so
                 // the page opens in a new task.
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -181,12 +181,12 @@ public class ScrollingActivity extends AppCompatActivity {
                     title = title.replaceAll(" " + hostPart +" ", " ");
                 }
             }
-            List<String> coll = Arrays.asList(host.split("\\."));
-            Collections.reverse(coll);
-            for (int i=0; i < coll.size(); i++) {
+            List<String> reversedHostParts = Arrays.asList(host.split("\\."));
+            Collections.reverse(reversedHostParts);
+            for (int i=0; i < reversedHostParts.size(); i++) {
                 String longHost = "";
                 for (int j = 0; j<=i; j++) {
-                    longHost = coll.get(j) + (j > 0 ? "." : "") + longHost;
+                    longHost = reversedHostParts.get(j) + (j > 0 ? "." : "") + longHost;
                 }
                 if (longHost.length() > 2) {
                     title = title.replaceAll(" " + longHost +" ", " ");
@@ -227,7 +227,7 @@ public class ScrollingActivity extends AppCompatActivity {
             Configuration configuration = getResources().getConfiguration();
             Locale locale = configuration.locale;
             country = locale.getCountry().toLowerCase();
-        } catch (Exception hop) {}
+        } catch (Exception ignored) {}
 
         String localAmazon;
         // Unknown or empty country codes fall back to the .com site; both "uk" and "gb" map to
