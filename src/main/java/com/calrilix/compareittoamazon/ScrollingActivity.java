@@ -71,7 +71,7 @@ public class ScrollingActivity extends AppCompatActivity {
             }
         } else {
             setContentView(R.layout.activity_scrolling);
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -108,7 +108,7 @@ public class ScrollingActivity extends AppCompatActivity {
 
     public void callAmazon (final String sharedUrl) {
         // The page fetch is network I/O, which the platform forbids on the main thread.
-        new Thread((new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String keywords = getPageTitle(sharedUrl);
@@ -129,7 +129,7 @@ public class ScrollingActivity extends AppCompatActivity {
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(browserIntent);
             }
-        })).start();
+        }).start();
     }
 
     /**
